@@ -43,7 +43,7 @@ class WebJsBridge (val  context: Context,val activity: Activity,val handler: Han
         val gameid =
                 ConfigManager.CONFIG_MANAGER.sdkParam.gameId
         val loginCode = SPGameSdk.GAME_SDK.tokenLogic.getLoginCode(context);
-        val uuid = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context);
+        val uuid = SPGameSdk.GAME_SDK.tokenLogic.getUuid(context);
         val userName = UserTypeHelper.getUserType(context);
         val thtrid = SPGameSdk.GAME_SDK.tokenLogic.getAccountType(context);
 
@@ -62,7 +62,7 @@ class WebJsBridge (val  context: Context,val activity: Activity,val handler: Han
     fun getUserToken(params: Any): String {
         val map = HashMap<String, Any>()
         val sdkLoginToken = SPGameSdk.GAME_SDK.tokenLogic.getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext())
-        val sdkAccessToken = SPGameSdk.GAME_SDK.tokenLogic.getAccessTokenKey(SPGameSdk.GAME_SDK.getApplication().getApplicationContext())
+        val sdkAccessToken = SPGameSdk.GAME_SDK.tokenLogic.getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext())
         map.put("login_token", sdkLoginToken)
         map.put("access_token", sdkAccessToken)
         map.put("time",System.currentTimeMillis())

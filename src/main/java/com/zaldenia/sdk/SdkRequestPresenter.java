@@ -204,6 +204,8 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
         jsonObject.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         jsonObject.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         jsonObject.put("time", System.currentTimeMillis());
+        if (api != null)
+            commonIViewReslut(api.uploadFirebaseToken(ParamsUtil.build(jsonObject)), "uploadFirebaseToken");
     }
 
     public void updateUninstallToken() {
@@ -525,7 +527,7 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
         }
 
         jsonObject.put("package_name", SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getPackageName());
-        jsonObject.put("login_token", "loginToken");
+        jsonObject.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         jsonObject.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         jsonObject.put("time", System.currentTimeMillis());
         commonIViewReslut(api.googleRegister(ParamsUtil.build(jsonObject)), "googleRegister");

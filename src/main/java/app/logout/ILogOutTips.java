@@ -1,0 +1,9 @@
+package app.logout;
+
+public interface ILogOutTips {
+    void onClose();
+
+    void onLater();
+
+    void onUpdateNow();
+}

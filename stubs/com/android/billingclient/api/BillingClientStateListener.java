@@ -1,0 +1,7 @@
+package com.android.billingclient.api;
+
+/** Stand-in for the Play billing library's listener of the same name (outside code, not to be had here). */
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,64 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Stand-in for the Play billing library's BillingFlowParams: what a purchase flow buys, and for whom. */
+public class BillingFlowParams {
+    SkuDetails skuDetails;
+    List<ProductDetailsParams> productDetailsParamsList;
+    String obfuscatedAccountId;
+    String obfuscatedProfileId;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final BillingFlowParams params = new BillingFlowParams();
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            params.skuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
+            params.productDetailsParamsList = list;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String id) {
+            params.obfuscatedAccountId = id;
+            return this;
+        }
+
+        public Builder setObfuscatedProfileId(String id) {
+            params.obfuscatedProfileId = id;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return params;
+        }
+    }
+
+    public static class ProductDetailsParams {
+        ProductDetails productDetails;
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static class Builder {
+            private final ProductDetailsParams params = new ProductDetailsParams();
+
+            public Builder setProductDetails(ProductDetails productDetails) {
+                params.productDetails = productDetails;
+                return this;
+            }
+
+            public ProductDetailsParams build() {
+                return params;
+            }
+        }
+    }
+}

@@ -1,10 +1,6 @@
 package billing;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.util.Base64;
@@ -17,6 +13,7 @@ import com.zaldenia.sdk.SdkTestBase;
 import com.zaldenia.sdk.bean.SdkParam;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -30,8 +27,8 @@ import java.util.List;
 import security.SignatureVerifier;
 
 public class BillingTest extends SdkTestBase {
-    private static final KeyPair KEYS = keys();
-    private static final String PUBLIC_KEY = Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP);
+    private static KeyPair KEYS;
+    private static String PUBLIC_KEY;
 
     private final List<String> events = new ArrayList<>();
     private Activity activity;
@@ -63,14 +60,10 @@ public class BillingTest extends SdkTestBase {
         }
     };
 
-    private static KeyPair keys() {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(1024);
-            return generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    @BeforeClass
+    public static void keys() throws Exception {
+        KEYS = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        PUBLIC_KEY = Base64.encodeToString(KEYS.getPublic().getEncoded(), Base64.NO_WRAP);
     }
 
     private static String sign(String data) throws Exception {
@@ -80,7 +73,6 @@ public class BillingTest extends SdkTestBase {
         return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
     }
 
-    /** A purchase of "gem" signed by the game's key, or with a signature of other data when not good. */
     private static Purchase purchase(String token, String orderId, boolean acknowledged, boolean good) throws Exception {
         String json = "{\"orderId\":\"" + orderId + "\",\"purchaseToken\":\"" + token + "\",\"productIds\":[\"gem\"],\"acknowledged\":" + acknowledged + "}";
         return new Purchase(json, sign(good ? json : json + " "));
@@ -159,7 +151,6 @@ public class BillingTest extends SdkTestBase {
 
     @Test
     public void productNetworkFailuresGive1024() throws Exception {
-        BillingClient.setProducts("gem");
         String[][] cases = {{"purchase", "PurchasesUpdated network fail"}, {"acknowledge", "acknowledge network fail"}, {"consume", "consumeAsync network fail"}};
         for (int code : new int[]{BillingResponseCode.SERVICE_UNAVAILABLE, BillingResponseCode.SERVICE_DISCONNECTED}) {
             for (String[] c : cases) {

@@ -1,9 +1,6 @@
 package com.zaldenia.sdk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,9 +54,7 @@ public class SdkRequestPresenterTest extends SdkTestBase {
 
         assertTrue(view.events.toString(), view.has("success:initTag"));
         Map<String, String> f = server.last("deviceInit");
-        assertEquals(Build.VERSION.RELEASE, f.get("system_name"));
-        assertEquals(Build.MODEL, f.get("model"));
-        assertEquals("2", f.get("device"));
+        assertEquals(Build.VERSION.RELEASE + "|" + Build.MODEL + "|2", String.join("|", f.get("system_name"), f.get("model"), f.get("device")));
         assertTrue(f.get("screen").matches("\\d+x\\d+"));
         assertEquals("1.0.0", f.get("sdk_version"));
         assertEquals("2", f.get("jailbreak_root"));
@@ -67,8 +62,7 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         assertEquals(app.getPackageName(), f.get("package_name"));
         assertEquals("", f.get("gaid"));
         assertEquals("02:00:00:00:00:00", f.get("mac"));
-        assertEquals("app-1", f.get("app_id"));
-        assertEquals("game-1", f.get("game_id"));
+        assertEquals("app-1|game-1", f.get("app_id") + "|" + f.get("game_id"));
         assertEquals(32, f.get("sign").length());
     }
 
@@ -124,10 +118,7 @@ public class SdkRequestPresenterTest extends SdkTestBase {
 
         assertEquals(1, server.requests.size());
         Map<String, String> f = server.last("uploadFirebaseToken");
-        assertEquals("u-1", f.get("uuid"));
-        assertEquals("fcm-1", f.get("firebase_token"));
-        assertEquals("lt-1", f.get("login_token"));
-        assertEquals("at-1", f.get("access_token"));
+        assertEquals("u-1|fcm-1|lt-1|at-1", String.join("|", f.get("uuid"), f.get("firebase_token"), f.get("login_token"), f.get("access_token")));
         assertTrue(view.has("success:uploadFirebaseToken"));
     }
 
@@ -164,16 +155,9 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         await(() -> view.has("completed:flow-1"));
         assertEquals(0, p.codeTimer.getAll().size());
         Map<String, String> f = server.last("verifyPurchase");
-        assertEquals("flow-1", f.get("flow_order_id"));
-        assertEquals("sdk-1", f.get("sdk_order_id"));
-        assertEquals("t-1", f.get("token"));
-        assertEquals("p-1", f.get("product_id"));
-        assertEquals("lt-1", f.get("login_token"));
-        assertEquals("at-1", f.get("access_token"));
+        assertEquals("flow-1|sdk-1|t-1|p-1|lt-1|at-1", String.join("|", f.get("flow_order_id"), f.get("sdk_order_id"), f.get("token"), f.get("product_id"), f.get("login_token"), f.get("access_token")));
         assertEquals(app.getPackageName(), f.get("package_name"));
-        JsonObject original = new Gson().fromJson(f.get("original"), JsonObject.class);
-        assertEquals("{\"a\":1}", original.get("mOriginalJson").getAsString());
-        assertEquals("sig-1", original.get("mSignature").getAsString());
+        assertEquals("{\"mOriginalJson\":\"{\\\"a\\\":1}\",\"mSignature\":\"sig-1\"}", f.get("original"));
         assertTrue(view.has("success:flow-1"));
 
         p.uploadPurchase(new LocalPurchase("flow-2", "sdk-2", "t-2", "p-2", "{}", "sig-2"), false);
@@ -279,7 +263,7 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         }
         assertEquals("c-1", server.last("bindCode").get("code"));
         assertEquals("en", server.last("bindEmail").get("language"));
-        assertEquals("from sdk", "sdk", server.last("bindPhone").get("from"));
+        assertEquals("sdk", server.last("bindPhone").get("from"));
 
         p.bindEmail(app, "", "c", "pw");
         await(() -> view.has("completed:bindEmailResult") && view.events.size() > 16);
@@ -306,11 +290,7 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         assertEquals(1, server.requests.size());
         assertEquals("t-2", f.get("token"));
         assertEquals("p-1", f.get("product_id"));
-        assertEquals("r-1", f.get("role_id"));
-        assertEquals("Hero", f.get("role_name"));
-        assertEquals("s-1", f.get("server_id"));
-        assertEquals("North", f.get("server_name"));
-        assertEquals("lt-1", f.get("login_token"));
+        assertEquals("r-1|Hero|s-1|North|lt-1", String.join("|", f.get("role_id"), f.get("role_name"), f.get("server_id"), f.get("server_name"), f.get("login_token")));
 
         p.reportGooglePointReward(purchase("t-3"));
         await(() -> view.has("completed:googlePointReward"));

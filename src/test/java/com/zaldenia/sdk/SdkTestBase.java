@@ -58,7 +58,6 @@ public abstract class SdkTestBase {
     /** An IView that records what comes back, as "success:type", "fail:code:msg:type", "noNetwork:type". */
     public static class Events implements IView {
         public final List<String> events = new CopyOnWriteArrayList<>();
-        public final List<Object> data = new CopyOnWriteArrayList<>();
 
         public boolean has(String event) {
             return events.contains(event);
@@ -72,7 +71,6 @@ public abstract class SdkTestBase {
         @Override
         public void onSuccueesData(int code, String msg, Object d, String type) {
             events.add("success:" + type);
-            data.add(d);
         }
 
         @Override

@@ -195,7 +195,6 @@ public class BillingClient {
 
     public static final class ConnectionState {
         public static final int DISCONNECTED = 0;
-        public static final int CONNECTING = 1;
         public static final int CONNECTED = 2;
         public static final int CLOSED = 3;
     }

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.zaldenia.sdk.TokenLogic;
 
+import tools.SpUtil;
+
 public class UserTypeHelper {
     /** The signed-in user's type, as the sign-in flow stored it. */
     public static String getUserType(Context context) {
-        return context.getSharedPreferences(TokenLogic.PREFS, Context.MODE_PRIVATE).getString("user_type", "");
+        return SpUtil.getInstance().get(TokenLogic.PREFS, "user_type", context);
     }
 }

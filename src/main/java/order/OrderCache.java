@@ -19,10 +19,14 @@ public class OrderCache {
     private static final String FILE = "order_cache";
     private static final String KEY = "orders";
 
-    /** Stores the order with the current user's uid and the time now. */
+    /** Stores the order with the current user's uid and the time now; a null field is kept as "". */
     public void save(Map<String, Object> order) {
         Context context = SPGameSdk.GAME_SDK.getApplication();
-        JsonObject item = HttpConfig.HttpConfig.getGson().toJsonTree(order).getAsJsonObject();
+        Map<String, Object> fields = new HashMap<>();
+        for (Map.Entry<String, Object> entry : order.entrySet()) {
+            fields.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+        }
+        JsonObject item = HttpConfig.HttpConfig.getGson().toJsonTree(fields).getAsJsonObject();
         item.addProperty("uid", SPGameSdk.GAME_SDK.getTokenLogic().getUuid(context));
         item.addProperty("orderTime", System.currentTimeMillis());
         JsonArray all = without(String.valueOf(order.get("flow_order_id")));

@@ -204,8 +204,14 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
         jsonObject.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         jsonObject.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         jsonObject.put("time", System.currentTimeMillis());
+        // Recorded for this uuid only once the server has taken it, so a failed upload is tried again.
         if (api != null)
-            commonIViewReslut(api.uploadFirebaseToken(ParamsUtil.build(jsonObject)), "uploadFirebaseToken");
+            commonIViewReslut(api.uploadFirebaseToken(ParamsUtil.build(jsonObject)), "uploadFirebaseToken", new Runnable() {
+                @Override
+                public void run() {
+                    SPGameSdk.GAME_SDK.getTokenLogic().saveUploadedFirebaseToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext(), uuid, token);
+                }
+            });
     }
 
     public void updateUninstallToken() {

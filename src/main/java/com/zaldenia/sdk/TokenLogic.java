@@ -2,6 +2,8 @@ package com.zaldenia.sdk;
 
 import android.content.Context;
 
+import tools.SpUtil;
+
 /**
  * The signed-in user's data, kept in one preferences file that the sign-in flow writes.
  */
@@ -9,7 +11,7 @@ public class TokenLogic {
     public static final String PREFS = "zaldenia_user";
 
     private String get(Context context, String key) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, "");
+        return SpUtil.getInstance().get(PREFS, key, context);
     }
 
     public String getLoginToken(Context context) {
@@ -45,11 +47,15 @@ public class TokenLogic {
     }
 
     public void saveFirebaseToken(Context context, String token) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("firebase_token", token).apply();
+        SpUtil.getInstance().put(PREFS, "firebase_token", token, context);
     }
 
     /** The Firebase token last uploaded for this uuid. */
     public String getUploadedFirebaseToken(Context context, String uuid) {
         return get(context, "uploaded_firebase_token_" + uuid);
+    }
+
+    public void saveUploadedFirebaseToken(Context context, String uuid, String token) {
+        SpUtil.getInstance().put(PREFS, "uploaded_firebase_token_" + uuid, token, context);
     }
 }

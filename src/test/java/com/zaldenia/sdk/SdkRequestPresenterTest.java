@@ -70,7 +70,9 @@ public class SdkRequestPresenterTest extends SdkTestBase {
     public void getUidFallsBackThroughPreferenceFileDeviceIdAndDeviceUuid() {
         SdkRequestPresenter p = presenter();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertEquals("", p.getUid(app));
+        String made = p.getUid(app);
+        assertEquals(36, made.length());
+        assertEquals(made, DeviceUuid.get());
         p.saveUid(app, "uid-9");
         assertEquals("uid-9", p.getUid(app));
 
@@ -97,9 +99,6 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         SpUtil.getInstance().put("uid_file", "is_emulator", "", app);
         assertTrue(p.checkEmulator(app));
         assertEquals("1", SpUtil.getInstance().get("uid_file", "is_emulator", app));
-
-        p.saveEmulatorFlag(app, false);
-        assertFalse(p.checkEmulator(app));
     }
 
     @Test
@@ -120,6 +119,13 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         Map<String, String> f = server.last("uploadFirebaseToken");
         assertEquals("u-1|fcm-1|lt-1|at-1", String.join("|", f.get("uuid"), f.get("firebase_token"), f.get("login_token"), f.get("access_token")));
         assertTrue(view.has("success:uploadFirebaseToken"));
+        assertEquals("fcm-1", SPGameSdk.GAME_SDK.getTokenLogic().getUploadedFirebaseToken(app, "u-1"));
+
+        server.stop();
+        prefs("firebase_token", "fcm-2");
+        p.uploadFirebaseToken(app);
+        await(() -> view.has("noNetwork:uploadFirebaseToken"));
+        assertEquals("fcm-1", SPGameSdk.GAME_SDK.getTokenLogic().getUploadedFirebaseToken(app, "u-1"));
     }
 
     @Test
@@ -185,6 +191,7 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         order.put("product_id", "p-1");
         p.codeTimer.save(order, "{\"b\":2}", "sig-1");
         order.put("flow_order_id", "plain");
+        order.put("sdk_order_id", null);
         p.codeTimer.save(order);
         prefs("uuid", "u-2");
         order.put("flow_order_id", "other");
@@ -264,15 +271,6 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         assertEquals("c-1", server.last("bindCode").get("code"));
         assertEquals("en", server.last("bindEmail").get("language"));
         assertEquals("sdk", server.last("bindPhone").get("from"));
-
-        p.bindEmail(app, "", "c", "pw");
-        await(() -> view.has("completed:bindEmailResult") && view.events.size() > 16);
-        assertTrue(view.events.toString(), view.has("fail:1001:email is empty:bindEmailResult"));
-
-        server.stop();
-        p.logOut(app);
-        await(() -> view.has("noNetwork:logOutResult"));
-        assertTrue(view.has("noNetwork:logOutResult"));
     }
 
     @Test

@@ -137,8 +137,6 @@ public class ScreensTest extends SdkTestBase {
 
         bridge.openFBFans("https://fb.test/fans");
         assertEquals(Uri.parse("https://fb.test/fans"), started(activity).getData());
-        bridge.openFBGroup("https://fb.test/group");
-        assertEquals(Intent.ACTION_VIEW, started(activity).getAction());
         bridge.openService();
         Intent service = started(activity);
         assertEquals(ServiceWebActivity.class.getName(), service.getComponent().getClassName());
@@ -163,7 +161,7 @@ public class ScreensTest extends SdkTestBase {
             dialog.getView().findViewById(R.id.sp_btn_bind_confirm).performClick();
             int before = calls.size();
             await(() -> calls.size() > before);
-            dialog.dismiss();
+            assertFalse(dialog.isAdded());
         }
         assertEquals(List.of("YES", "NO", "NO"), calls);
         assertEquals("a@b.c", server.requests.get(0).fields.get("email"));

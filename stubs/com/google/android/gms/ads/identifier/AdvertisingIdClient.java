@@ -2,17 +2,10 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
-/** Stand-in for Play services' advertising id client, an ad service not to be had here: no id unless a test set one. */
+/** Stand-in for Play services' advertising id client, an ad service not to be had here: it has no id. */
 public class AdvertisingIdClient {
-    private static String id;
-
-    /** Test only: the advertising id that the device has. */
-    public static void setId(String advertisingId) {
-        id = advertisingId;
-    }
-
     public static Info getAdvertisingIdInfo(Context context) {
-        return new Info(id);
+        return new Info(null);
     }
 
     public static class Info {

@@ -8,6 +8,8 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import java.util.concurrent.Executor;
+
 public enum HttpClientTools {
     HTTP_CLIENT_TOOLS;
 
@@ -18,12 +20,17 @@ public enum HttpClientTools {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        Handler mainHandler = new Handler(Looper.getMainLooper());
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(url.endsWith("/") ? url : url + "/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(HttpConfig.HttpConfig.getGson()))
-                .callbackExecutor(mainHandler::post)
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
                 .build()
                 .create(cls);
     }

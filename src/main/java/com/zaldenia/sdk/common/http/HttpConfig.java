@@ -1,7 +1,6 @@
 package com.zaldenia.sdk.common.http;
 
 import com.google.gson.Gson;
-import com.zaldenia.sdk.bean.SdkParam;
 import com.zaldenia.sdk.common.manager.ConfigManager;
 
 public enum HttpConfig {
@@ -9,10 +8,9 @@ public enum HttpConfig {
 
     private final Gson gson = new Gson();
 
-    /** The API server's URL from the SDK's configuration, or null before init. */
+    /** The API server's URL from the SDK's configuration. */
     public String getApiServerUrl() {
-        SdkParam sdkParam = ConfigManager.CONFIG_MANAGER.getSdkParam();
-        return sdkParam == null ? null : sdkParam.getApiServerUrl();
+        return ConfigManager.CONFIG_MANAGER.getSdkParam().getApiServerUrl();
     }
 
     public Gson getGson() {

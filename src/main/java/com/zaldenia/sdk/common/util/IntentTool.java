@@ -1,7 +1,6 @@
 package com.zaldenia.sdk.common.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,14 +16,9 @@ public class IntentTool {
         start(context, new Intent(context, cls).putExtra("bundle", bundle));
     }
 
-    /** Opens the link in the Play Store app, or in whatever can view it when the store is missing. */
+    /** Opens the link in the Play Store app. */
     public static void doGooglePlayStoreUrl(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage("com.android.vending");
-        try {
-            start(context, intent);
-        } catch (ActivityNotFoundException e) {
-            start(context, intent.setPackage(null));
-        }
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage("com.android.vending"));
     }
 
     private static void start(Context context, Intent intent) {

@@ -1,5 +1,6 @@
 package com.zaldenia.sdk.model.dialog;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.zaldenia.sdk.R;
@@ -28,8 +29,12 @@ public class EmailBindDialog extends CommonDialogFragment<SdkRequestPresenter> i
 
     @Override
     protected void init() {
-        rootView.findViewById(R.id.sp_btn_bind_confirm).setOnClickListener(v -> presenter.bindEmail(getActivity(),
-                text(R.id.sp_et_email), text(R.id.sp_et_code), text(R.id.sp_et_password)));
+        rootView.findViewById(R.id.sp_btn_bind_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenter.bindEmail(getActivity(), text(R.id.sp_et_email), text(R.id.sp_et_code), text(R.id.sp_et_password));
+            }
+        });
     }
 
     private String text(int id) {
@@ -45,11 +50,13 @@ public class EmailBindDialog extends CommonDialogFragment<SdkRequestPresenter> i
     @Override
     public void failData(int code, String msg, String type) {
         emailBindResult.resultBindEmailFail();
+        dismiss();
     }
 
     @Override
     public void noNetwork(String type) {
         emailBindResult.resultBindEmailFail();
+        dismiss();
     }
 
     @Override

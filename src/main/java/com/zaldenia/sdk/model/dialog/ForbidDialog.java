@@ -1,5 +1,7 @@
 package com.zaldenia.sdk.model.dialog;
 
+import android.view.View;
+
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.common.mvp.activity.CommonActivity;
 import com.zaldenia.sdk.model.CommonPresenter;
@@ -18,6 +20,11 @@ public class ForbidDialog extends CommonActivity<CommonPresenter> {
 
     @Override
     protected void baseInit() {
-        findViewById(R.id.sp_btn_forbid_close).setOnClickListener(v -> finish());
+        findViewById(R.id.sp_btn_forbid_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 }

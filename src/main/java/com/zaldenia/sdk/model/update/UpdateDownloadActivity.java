@@ -51,7 +51,12 @@ public class UpdateDownloadActivity extends CommonActivity<CommonPresenter> {
         new OkHttpClient().newCall(new Request.Builder().url(link).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mainHandler.post(() -> statusText.setText(R.string.sp_download_failed));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        statusText.setText(R.string.sp_download_failed);
+                    }
+                });
             }
 
             @Override
@@ -59,7 +64,12 @@ public class UpdateDownloadActivity extends CommonActivity<CommonPresenter> {
                 try (ResponseBody body = response.body(); OutputStream out = new FileOutputStream(apk)) {
                     if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     copy(body.byteStream(), out, body.contentLength());
-                    mainHandler.post(() -> install(apk));
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            install(apk);
+                        }
+                    });
                 } catch (IOException e) {
                     onFailure(call, e);
                 }
@@ -74,9 +84,12 @@ public class UpdateDownloadActivity extends CommonActivity<CommonPresenter> {
             out.write(buffer, 0, n);
             done += n;
             int percent = total > 0 ? (int) (done * 100 / total) : 0;
-            mainHandler.post(() -> {
-                progressBar.setProgress(percent);
-                statusText.setText(percent + "%");
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setProgress(percent);
+                    statusText.setText(percent + "%");
+                }
             });
         }
     }

@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.zaldenia.sdk.common.mvp.view.IView;
 
-import core.ActivityStack;
-
 /** The SDK's screens: the layout from getLayoutViewId, then the presenter, then baseInit. */
 public abstract class CommonActivity<P> extends Activity implements IView, View.OnClickListener {
     protected P presenter;
@@ -15,16 +13,9 @@ public abstract class CommonActivity<P> extends Activity implements IView, View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().addActivity(this);
         setContentView((Integer) getLayoutViewId());
         presenter = createPresenter();
         baseInit();
-    }
-
-    @Override
-    protected void onDestroy() {
-        ActivityStack.getInstance().removeActivity(this);
-        super.onDestroy();
     }
 
     /** A layout id. */

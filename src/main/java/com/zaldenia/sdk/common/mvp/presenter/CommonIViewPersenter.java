@@ -19,6 +19,11 @@ public class CommonIViewPersenter {
      * noNetwork, then onCompleted; all on the main thread.
      */
     public void commonIViewReslut(Call<JsonObject> call, String type) {
+        commonIViewReslut(call, type, null);
+    }
+
+    /** As above; onSuccess, when given, runs first on code 0. */
+    public void commonIViewReslut(Call<JsonObject> call, String type, Runnable onSuccess) {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -29,6 +34,7 @@ public class CommonIViewPersenter {
                     int code = body.get("code").getAsInt();
                     String msg = body.has("msg") ? body.get("msg").getAsString() : "";
                     if (code == 0) {
+                        if (onSuccess != null) onSuccess.run();
                         mIView.onSuccueesData(code, msg, body.get("data"), type);
                     } else {
                         mIView.failData(code, msg, type);

@@ -3,6 +3,7 @@ package app.logout
 import android.util.DisplayMetrics
 import android.os.Bundle
 import android.view.Gravity
+import android.view.KeyEvent
 import android.widget.ImageView
 import android.widget.TextView
 import com.zaldenia.sdk.R
@@ -39,9 +40,9 @@ class LogoutTipDialog: CommonDialogFragment<CommonPresenter>(), IView {
                 .setOnClickListener { if (iLogOutTips!=null) iLogOutTips.onUpdateNow(); }
 
         rootView.findViewById<ImageView>(R.id.fl_exit)
-                .setOnClickListener { dismiss(); if (iLogOutTips!=null) iLogOutTips.onClose();}
+                .setOnClickListener { dismiss() }
 
-        dialog!!.setOnKeyListener { dialog, keyCode, event -> dismiss(); if (iLogOutTips!=null) iLogOutTips.onClose();false }
+        dialog!!.setOnKeyListener { dialog, keyCode, event -> if (event.action == KeyEvent.ACTION_UP) dismiss(); false }
 
     }
 

@@ -364,7 +364,7 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
             Log.e("onResume", "onWindowChage");
             if (SPGameSdk.GAME_SDK.getmUnityPlayer() != null) {
                 Log.e("onResume", "onWindowChage");
-                SPGameSdk.GAME_SDK.getmUnityPlayer().windowFocusChanged(true);
+                SPGameSdk.GAME_SDK.getmUnityPlayer().windowFocusChanged(hasFocus);
             }
         } catch (Exception e) {
         }

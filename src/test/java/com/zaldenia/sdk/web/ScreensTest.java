@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -187,13 +188,15 @@ public class ScreensTest extends SdkTestBase {
         dialog.getView().findViewById(R.id.sp_btn_update_now).performClick();
         assertEquals(List.of("later", "update"), calls);
         dialog.getView().findViewById(R.id.fl_exit).performClick();
-        assertEquals("close", calls.get(2));
+        assertEquals(List.of("later", "update", "close"), calls);
         activity.getFragmentManager().executePendingTransactions();
         assertNull(activity.getFragmentManager().findFragmentByTag("logout"));
 
         calls.clear();
-        logout(activity).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("close", calls.get(0));
+        Dialog keys = logout(activity).getDialog();
+        keys.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(List.of("close"), calls);
         activity.getFragmentManager().executePendingTransactions();
         assertNull(activity.getFragmentManager().findFragmentByTag("logout"));
     }

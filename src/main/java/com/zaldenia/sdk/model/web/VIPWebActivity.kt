@@ -171,8 +171,8 @@ class VIPWebActivity : CommonActivity<CommonPresenter>() {
             if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE)
             } else {
-                // 4 is View.INVISIBLE.
-                if (4 == progressBar.getVisibility()) {
+                // Shown again for each new load, whether it was INVISIBLE or GONE.
+                if (View.VISIBLE != progressBar.getVisibility()) {
                     progressBar.setVisibility(View.VISIBLE)
                 }
                 progressBar.progress = newProgress
@@ -335,9 +335,10 @@ class VIPWebActivity : CommonActivity<CommonPresenter>() {
     private fun isWithinSizeLimit(uri: Uri?): Boolean {
         val projection = arrayOf(OpenableColumns.SIZE)
         // OpenableColumns.SIZE is read from the content provider, not from the file on disk.
-        val cursor = uri?.let { contentResolver.query(it, projection, null, null, null) }
-        cursor!!.moveToFirst()
-        val size = cursor.getLong(cursor.getColumnIndex(projection[0]))
+        // An unknown size (no cursor, row or column) reads as 0, as a null SIZE does.
+        val cursor = uri?.let { contentResolver.query(it, projection, null, null, null) } ?: return true
+        val index = cursor.getColumnIndex(projection[0])
+        val size = if (cursor.moveToFirst() && index >= 0) cursor.getLong(index) else 0L
         cursor.close()
 
         // The limit is strict: a file of exactly 208,666,624 bytes is rejected.

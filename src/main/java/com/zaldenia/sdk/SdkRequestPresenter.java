@@ -228,7 +228,7 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
         }
 
         // Fall back to the FCM token stored by the XG push library
-        String xgToken = SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getSharedPreferences("xg.otherpush.xml", 0)
+        String xgToken = SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getSharedPreferences("xg.otherpush.xml", Context.MODE_PRIVATE)
                 .getString("XG_V2_FCM_APP_TOKEN," + SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getPackageName(), "");
         if (!TextUtils.isEmpty(xgToken)) {
             AppsFlyerLib.getInstance().updateServerUninstallToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext(), xgToken);
@@ -277,7 +277,7 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
             // Cached before the verify request goes out, so the order is in the cache even if the
             // request fails and syncUnfinishedOrders can resend it. When islocal is true nothing
             // is cached here.
-            codeTimer.save(original);
+            orderCache.save(original);
         }
 
         // Session fields are the login and access tokens plus the current time in milliseconds
@@ -311,7 +311,7 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
         // Same caching as in uploadPurchase. save runs before the session fields below are added
         // to jsonObject.
         if (!islocal)
-            codeTimer.save(jsonObject, purchase.getOriginalJson(), purchase.getSignature());
+            orderCache.save(jsonObject, purchase.getOriginalJson(), purchase.getSignature());
 
 
         jsonObject.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
@@ -376,23 +376,23 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
      * mOriginalJson is present. A missing key throws here.
      */
     public void syncUnfinishedOrders() {
-        JsonArray jsonObjects = codeTimer.getAll();
-        if (jsonObjects == null) {
+        JsonArray orders = orderCache.getAll();
+        if (orders == null) {
             return;
         }
         if (api == null) {
             return;
         }
-        for (JsonElement jsonElement : jsonObjects) {
+        for (JsonElement jsonElement : orders) {
             JsonObject item = jsonElement.getAsJsonObject();
 
             // Skip orders of other users and drop expired ones
             if (item.has("uid")) {
-                String currentUid = item.get("uid").getAsString();
+                String orderUid = item.get("uid").getAsString();
                 String currentUuid = SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
                 // An order saved for another uuid stays in the cache and is only sent when the
                 // current uuid matches.
-                if (!TextUtils.equals(currentUid, currentUuid)) {
+                if (!TextUtils.equals(orderUid, currentUuid)) {
                     continue;
                 }
                 String currentFlowOrderId = item.get("flow_order_id").getAsString();
@@ -401,7 +401,7 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
                     long orderTime = item.get("orderTime").getAsLong();
                     // A non-positive orderTime means the order never expires.
                     if (orderTime > 0 && TimeUtil.isExpired(orderTime)) {
-                        codeTimer.remove(currentFlowOrderId);
+                        orderCache.remove(currentFlowOrderId);
                         continue;
                     }
                 }
@@ -612,18 +612,18 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
 
 
     public void stopCodeTimer() {
-        if (codeTimer == null)
+        if (orderCache == null)
             return;
-        codeTimer.reset();
+        orderCache.reset();
     }
 
     /**
      * Takes the same id that the expiry branch of syncUnfinishedOrders passes to remove.
      */
     public void startCodeTimer(String result) {
-        if (codeTimer == null)
+        if (orderCache == null)
             return;
-        codeTimer.remove(result);
+        orderCache.remove(result);
     }
 
     public void bindCode(Context context, String code) {
@@ -709,6 +709,6 @@ public class SdkRequestPresenter extends CommonIViewPersenter {
      * Created with each presenter instance. stopCodeTimer and startCodeTimer still return early
      * when it is null.
      */
-    public OrderCache codeTimer = new OrderCache();
+    public OrderCache orderCache = new OrderCache();
 
 }

@@ -159,7 +159,7 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         SdkRequestPresenter p = presenter();
         p.uploadPurchase(new LocalPurchase("flow-1", "sdk-1", "t-1", "p-1", "{\"a\":1}", "sig-1"), true);
         await(() -> view.has("completed:flow-1"));
-        assertEquals(0, p.codeTimer.getAll().size());
+        assertEquals(0, p.orderCache.getAll().size());
         Map<String, String> f = server.last("verifyPurchase");
         assertEquals("flow-1|sdk-1|t-1|p-1|lt-1|at-1", String.join("|", f.get("flow_order_id"), f.get("sdk_order_id"), f.get("token"), f.get("product_id"), f.get("login_token"), f.get("access_token")));
         assertEquals(app.getPackageName(), f.get("package_name"));
@@ -169,7 +169,7 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         p.uploadPurchase(new LocalPurchase("flow-2", "sdk-2", "t-2", "p-2", "{}", "sig-2"), false);
         p.uploadGooglePurchase(purchase("t-3"), false);
         await(() -> view.has("completed:flow-2") && view.has("completed:o-1"));
-        JsonArray cached = p.codeTimer.getAll();
+        JsonArray cached = p.orderCache.getAll();
         assertEquals(2, cached.size());
         assertEquals("u-1", cached.get(0).getAsJsonObject().get("uid").getAsString());
         assertTrue(cached.get(0).getAsJsonObject().get("orderTime").getAsLong() > 0);
@@ -178,7 +178,7 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         assertEquals("t-3", server.last("verifyPurchase").get("token"));
 
         p.uploadGooglePurchase(purchase("t-4"), true);
-        assertEquals(2, p.codeTimer.getAll().size());
+        assertEquals(2, p.orderCache.getAll().size());
     }
 
     @Test
@@ -189,17 +189,17 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         order.put("sdk_order_id", "sdk-1");
         order.put("token", "t-1");
         order.put("product_id", "p-1");
-        p.codeTimer.save(order, "{\"b\":2}", "sig-1");
+        p.orderCache.save(order, "{\"b\":2}", "sig-1");
         order.put("flow_order_id", "plain");
         order.put("sdk_order_id", null);
-        p.codeTimer.save(order);
+        p.orderCache.save(order);
         prefs("uuid", "u-2");
         order.put("flow_order_id", "other");
-        p.codeTimer.save(order);
+        p.orderCache.save(order);
         prefs("uuid", "u-1");
         order.put("flow_order_id", "old");
-        p.codeTimer.save(order);
-        JsonArray all = p.codeTimer.getAll();
+        p.orderCache.save(order);
+        JsonArray all = p.orderCache.getAll();
         all.get(3).getAsJsonObject().addProperty("orderTime", 1L);
         SpUtil.getInstance().put("order_cache", "orders", all.toString(), app);
 
@@ -210,14 +210,14 @@ public class SdkRequestPresenterTest extends SdkTestBase {
         assertEquals("sdk-1", original.get("isLost").getAsString());
         assertEquals("sig-1", original.get("mSignature").getAsString());
         assertNull(findOriginal("plain"));
-        JsonArray left = p.codeTimer.getAll();
+        JsonArray left = p.orderCache.getAll();
         assertEquals(3, left.size());
         assertEquals("other", left.get(2).getAsJsonObject().get("flow_order_id").getAsString());
 
         p.startCodeTimer("mine");
-        assertEquals(2, p.codeTimer.getAll().size());
+        assertEquals(2, p.orderCache.getAll().size());
         p.stopCodeTimer();
-        assertEquals(0, p.codeTimer.getAll().size());
+        assertEquals(0, p.orderCache.getAll().size());
     }
 
     private String findOriginal(String flowOrderId) {

@@ -183,11 +183,11 @@ public class LegacyBillingManager implements PurchasesUpdatedListener, BillingCl
                         .setSkuDetails(skuDetails)
                         .setObfuscatedAccountId(SPGameSdk.GAME_SDK.getTokenLogic().getAccountId(SPGameSdk.GAME_SDK.getApplication().getApplicationContext())).setObfuscatedProfileId(developerId)
                         .build();
-        BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
-        if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Logger.log("启动购买成功");
         } else {
-            Logger.log("启动购买失败" + responseCode.getResponseCode());
+            Logger.log("启动购买失败" + billingResult.getResponseCode());
         }
     }
 
@@ -196,7 +196,7 @@ public class LegacyBillingManager implements PurchasesUpdatedListener, BillingCl
                 .setPurchaseToken(purchase.getPurchaseToken()).build();
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String variable) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     listener.onResultSuccessData(purchase);
                 } else {

@@ -194,23 +194,23 @@ public class ProductBillingManager implements PurchasesUpdatedListener, BillingC
 
     public final void launchPurchaseFlow(ProductDetails productDetails) {
         Logger.log("launchBillingFlowV5");
-        String token = SPGameSdk.GAME_SDK.getTokenLogic().getAccountId(SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
+        String accountId = SPGameSdk.GAME_SDK.getTokenLogic().getAccountId(SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-        productDetailsParamsList.add((BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build()));
+        productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
 
         BillingFlowParams billingFlowParams =
                 BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsParamsList)
-                        .setObfuscatedAccountId(token).setObfuscatedProfileId(developerId)
+                        .setObfuscatedAccountId(accountId).setObfuscatedProfileId(developerId)
                         .build();
-        BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
-        if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             Logger.log("开始购买");
         } else {
             if (listener != null) {
                 listener.onFail(100, "no billing");
             }
-            Logger.log("购买失败" + responseCode.getResponseCode());
+            Logger.log("购买失败" + billingResult.getResponseCode());
         }
     }
 
@@ -219,7 +219,7 @@ public class ProductBillingManager implements PurchasesUpdatedListener, BillingC
                 .setPurchaseToken(purchase.getPurchaseToken()).build();
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String variable) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     listener.onResultSuccessData(purchase);
                 } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE) {

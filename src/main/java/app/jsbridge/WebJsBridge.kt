@@ -44,15 +44,15 @@ class WebJsBridge (val  context: Context,val activity: Activity,val handler: Han
                 ConfigManager.CONFIG_MANAGER.sdkParam.gameId
         val loginCode = SPGameSdk.GAME_SDK.tokenLogic.getLoginCode(context);
         val uuid = SPGameSdk.GAME_SDK.tokenLogic.getUuid(context);
-        val userName = UserTypeHelper.getUserType(context);
-        val thtrid = SPGameSdk.GAME_SDK.tokenLogic.getAccountType(context);
+        val userType = UserTypeHelper.getUserType(context);
+        val accountType = SPGameSdk.GAME_SDK.tokenLogic.getAccountType(context);
 
         map.put("app_id", appid)
         map.put("game_id",gameid)
         map.put("login_code", loginCode)
         map.put("uuid",uuid)
-        map.put("username",userName)
-        map.put("account_type",thtrid)
+        map.put("username",userType)
+        map.put("account_type",accountType)
 
         return HttpConfig.HttpConfig.getGson().toJson(map)
     }
@@ -102,7 +102,7 @@ class WebJsBridge (val  context: Context,val activity: Activity,val handler: Han
         val uri = Uri.parse(url)
 
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
 
         intent.data = uri
         activity.startActivity(intent)
@@ -113,7 +113,7 @@ class WebJsBridge (val  context: Context,val activity: Activity,val handler: Han
         val uri = Uri.parse(url)
 
         val intent = Intent()
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
 
         intent.data = uri
         activity.startActivity(intent)

@@ -4,6 +4,7 @@ import android.util.DisplayMetrics
 import android.os.Bundle
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.zaldenia.sdk.R
@@ -55,16 +56,16 @@ class LogoutTipDialog: CommonDialogFragment<CommonPresenter>(), IView {
     override fun onStart() {
         super.onStart()
         //设置dialog的宽度为当前手机屏幕的宽度
-        var windowManager = dialog?.window
-        val lp = windowManager!!.attributes
+        var window = dialog?.window
+        val lp = window!!.attributes
         lp.dimAmount = 0.5f ////此处可以设置dialog显示的透明度
-        windowManager.attributes = lp
+        window.attributes = lp
 
         val dialog = dialog
         if (dialog != null) {
             val dm = DisplayMetrics()
             activity!!.windowManager.defaultDisplay.getMetrics(dm)
-            dialog.window!!.setLayout(-1, -1)
+            dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             dialog.window!!.setGravity(Gravity.CENTER)
         }
 
@@ -74,8 +75,8 @@ class LogoutTipDialog: CommonDialogFragment<CommonPresenter>(), IView {
 
     }
 
-    fun setLogOutTips(_iLogOutTips: ILogOutTips){
-        iLogOutTips=_iLogOutTips;
+    fun setLogOutTips(logOutTips: ILogOutTips){
+        iLogOutTips=logOutTips;
     }
 
     public override fun onCompleted(typeData: String?) {

@@ -38,8 +38,7 @@ class UpdateTipFragment:CommonFragment<CommonPresenter>() {
 
     override fun onClick(v: View) {
         super.onClick(v)
-        var id=v.id;
-        if(id==R.id.sp_btn_update_now){
+        if(v.id==R.id.sp_btn_update_now){
             var link=bundle.getString("download_link");
             var linkIndex=link!!.indexOf("apk");
             if(linkIndex>0){

@@ -1,6 +1,5 @@
 package com.zaldenia.sdk.model.web
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -63,8 +62,8 @@ class VIPWebActivity : CommonActivity<CommonPresenter>() {
     }
 
     override fun baseInit() {
-        var loginUrl: String =
-            SPGameSdk.GAME_SDK.getTokenLogic().getVipUrl(this as Activity?)
+        var vipUrl: String =
+            SPGameSdk.GAME_SDK.getTokenLogic().getVipUrl(this)
         // Views are looked up again on every call because baseInit also runs after a renderer
         // crash.
         webView = findViewById(R.id.common_web)
@@ -96,7 +95,6 @@ class VIPWebActivity : CommonActivity<CommonPresenter>() {
                     // The view is detached from its parent before destroy is called on it.
                     parent.removeView(webView)
                     webView!!.destroy()
-                    webView = null
                     webView = DWebView(this@VIPWebActivity)
                     webView!!.id = R.id.common_web
                     parent.addView(webView, 0, lp)
@@ -124,7 +122,7 @@ class VIPWebActivity : CommonActivity<CommonPresenter>() {
                 }
             }
         }
-        webView!!.loadUrl(loginUrl)
+        webView!!.loadUrl(vipUrl)
     }
 
     override fun getLayoutViewId(): Any {
@@ -302,10 +300,10 @@ class VIPWebActivity : CommonActivity<CommonPresenter>() {
                     intent.data, arrayOf(MediaStore.Images.Media.DATA),
                     null, null, null
                 )
-                val column_index =
+                val columnIndex =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 cursor.moveToFirst()
-                val file = File(cursor.getString(column_index))
+                val file = File(cursor.getString(columnIndex))
                 val path = Uri.fromFile(file)
                 uploadMessage!!.onReceiveValue(path)
             } catch (e: IOException) {
